@@ -215,7 +215,7 @@ public class AccessCall extends BroadcastReceiver {
      * Opens the camera once and keeps it; if opening fails camera stays null and the flash calls
      * return without action.
      */
-    private void getCamera() {
+    void getCamera() {
         if (camera == null) {
             try {
                 camera = Camera.open();
@@ -226,7 +226,7 @@ public class AccessCall extends BroadcastReceiver {
         }
     }
 
-    private void turnOnFlash() {
+    void turnOnFlash() {
 
         try {
 
@@ -246,7 +246,7 @@ public class AccessCall extends BroadcastReceiver {
         }
     }
 
-    private void turnOffFlash() {
+    void turnOffFlash() {
         try {
             if (isFlashOn) {
                 if (camera == null || params == null) {

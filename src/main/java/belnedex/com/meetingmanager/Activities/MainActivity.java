@@ -180,13 +180,13 @@ public class MainActivity extends AppCompatActivity {
                 SharedPreferences sharedPreferences = getSharedPreferences("notify", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor=sharedPreferences.edit();
                 if(rdenable.isChecked()){
-                    // The main switch stores "status" in "notify" and, when turned off, also
-                    // writes "false" to "switchselection" in "share".
+                    // The main switch stores "status" in "notify" and its state as "true" or
+                    // "false" in "switchselection" in "share".
+                    savedatafromtextbox("true",false);
                     startService(new Intent(getBaseContext(), AccessCall.class));
                     editor.putBoolean("status",true);
                 }else{
-                    // Only the string "false" is written from here; getdatatotextbox recognises
-                    // just "true" and "false".
+                    // getdatatotextbox recognises just "true" and "false".
                     savedatafromtextbox("false",false);
                     Toast.makeText(MainActivity.this,"Application is Stopped",Toast.LENGTH_SHORT).show();
                     editor.putBoolean("status",false);
@@ -232,8 +232,7 @@ public class MainActivity extends AppCompatActivity {
                 SharedPreferences sharedPreferences = getSharedPreferences("notify", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor=sharedPreferences.edit();
                 if(enablenotify.isChecked()){
-                    // When the accessibility service is already enabled, nothing is started or
-                    // stored in this branch and "notifier" keeps its previous value.
+                    // The dialog shows only while the accessibility service is not enabled.
                     if(isAccessibilitySettingsOn(MainActivity.this)){
 
                     }else{
@@ -262,12 +261,11 @@ public class MainActivity extends AppCompatActivity {
                         });
                         AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
-
-                        // This runs as soon as the dialog is shown, before the user answers it, so
-                        // "notifier" becomes true even if "No" is chosen.
-                        startService(new Intent(getBaseContext(), AccessCall.class));
-                        editor.putBoolean("notifier",true);
                     }
+                    // This runs whether or not the dialog is shown, before the user answers it, so
+                    // "notifier" becomes true even if "No" is chosen.
+                    startService(new Intent(getBaseContext(), AccessCall.class));
+                    editor.putBoolean("notifier",true);
                 }else{
                     editor.putBoolean("notifier",false);
                     stopService(new Intent(getBaseContext(), AccessCall.class));

@@ -164,6 +164,7 @@ public class AccessCall extends BroadcastReceiver {
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
                 getCamera();
+                Utils.appcalling = true;
                 Toast.makeText(context, "Ringing", Toast.LENGTH_SHORT).show();
 
 
@@ -179,8 +180,8 @@ public class AccessCall extends BroadcastReceiver {
                 }
                 for (int i = 0; i < myString.length(); i++) {
                     if (myString.charAt(i) == '0') {
-                        // The torch only turns on while Utils.appcalling is true, which the idle
-                        // and off-hook states clear.
+                        // The torch only turns on while Utils.appcalling is true: ringing sets it,
+                        // the idle and off-hook states clear it.
                         if (Utils.appcalling) {
                             turnOnFlash();
                         }

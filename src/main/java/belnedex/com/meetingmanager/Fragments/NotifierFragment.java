@@ -341,14 +341,14 @@ public class NotifierFragment extends Fragment {
                 SharedPreferences.Editor editor=sharedPreferences.edit();
                 if(rdenable.isChecked())
                 {
+                    savedatafromtextbox("true",false);
                     getContext().startService(new Intent(getContext(), AccessCall.class));
                     editor.putBoolean("status",true);
                 }
                 else
                 {
-                    // Only the off state is written as "false" under "switchselection". Turning
-                    // the switch on never stores "true", so a later restore leaves rdenable at its
-                    // layout default.
+                    // The state is written as "true" or "false" under "switchselection", which
+                    // getdatatotextbox restores.
                     savedatafromtextbox("false",false);
                     Toast.makeText(getContext(),"Application is Stopped",Toast.LENGTH_SHORT).show();
                     editor.putBoolean("status",false);
@@ -412,9 +412,7 @@ public class NotifierFragment extends Fragment {
                 SharedPreferences.Editor editor=sharedPreferences.edit();
                 if(enablenotify.isChecked())
                 {
-                    // The notifier flag and the service start happen only while the accessibility
-                    // service is off. If it is already on, checking the switch commits nothing new
-                    // and starts nothing.
+                    // The dialog shows only while the accessibility service is off.
                     if(!isAccessibilitySettingsOn(getContext()))
                     {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
@@ -445,11 +443,11 @@ public class NotifierFragment extends Fragment {
 
                         AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
-                        // The service is started and the flag is saved right away, without waiting
-                        // for the user to answer the dialog or grant accessibility.
-                        getContext().startService(new Intent(getContext(), AccessCall.class));
-                        editor.putBoolean("notifier",true);
                     }
+                    // The service is started and the flag is saved right away, without waiting
+                    // for the user to answer the dialog or grant accessibility.
+                    getContext().startService(new Intent(getContext(), AccessCall.class));
+                    editor.putBoolean("notifier",true);
 
                 }
                 else

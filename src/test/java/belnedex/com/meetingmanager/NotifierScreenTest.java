@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import belnedex.com.meetingmanager.Activities.NotifierActivity;
+import belnedex.com.meetingmanager.BackgroundServices.AccessCall;
 import belnedex.com.meetingmanager.BackgroundServices.AppNotification;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.function.Supplier;
 
 /** The launcher screen: NotifierActivity hosting NotifierFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,19 +94,18 @@ public class NotifierScreenTest {
     }
 
     @Test
-    public void delayBarShowsAndSavesTheDelay() {
-        SeekBar seek = view(start(), R.id.callseek);
-        assertEquals(500, seek.getProgress());
-        seek.setProgress(120);
-        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-        assertEquals(120, notify.getInt("delay", -1));
-        assertEquals(120, ((SeekBar) view(start(), R.id.callseek)).getProgress());
+    public void delayBarAndTestButton() {
+        delayBarAndTestButton(NotifierScreenTest::start);
     }
 
-    @Test
-    public void testButtonBlinksOneStepPerDelayAndEndsOff() {
-        notify.edit().putInt("delay", 20).commit();
-        Activity activity = start();
+    /** The bar shows the saved delay (500 when none), saves it on release; test blinks "010101" by it. */
+    static void delayBarAndTestButton(Supplier<Activity> start) {
+        SeekBar seek = view(start.get(), R.id.callseek);
+        assertEquals(500, seek.getProgress());
+        seek.setProgress(20);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        Activity activity = start.get();
+        assertEquals(20, ((SeekBar) view(activity, R.id.callseek)).getProgress());
         long started = System.nanoTime();
         view(activity, R.id.test).performClick();
         assertTrue(System.nanoTime() - started >= 6 * 20_000_000L);
@@ -136,7 +138,13 @@ public class NotifierScreenTest {
 
     @Test
     public void switchesAreSavedAndRestored() {
-        Activity activity = start();
+        switchesAreSavedAndRestored(app, NotifierScreenTest::start);
+    }
+
+    /** Each switch is stored in "notify" and restored at the next start; rdenable after off and on too. */
+    static void switchesAreSavedAndRestored(Application app, Supplier<Activity> start) {
+        SharedPreferences notify = app.getSharedPreferences("notify", 0);
+        Activity activity = start.get();
         view(activity, R.id.enablecall).performClick();
         view(activity, R.id.enablemsg).performClick();
         Switch rdenable = view(activity, R.id.rdenable);
@@ -144,26 +152,30 @@ public class NotifierScreenTest {
         rdenable.performClick();
         rdenable.performClick();
         assertTrue(notify.getBoolean("call", false) && notify.getBoolean("msg", false) && notify.getBoolean("status", false));
-        assertEquals("belnedex.com.meetingmanager.BackgroundServices.AccessCall",
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
-        Activity again = start();
+        assertEquals(AccessCall.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Activity again = start.get();
         assertTrue(((Switch) view(again, R.id.enablecall)).isChecked());
         assertTrue(((Switch) view(again, R.id.enablemsg)).isChecked());
         assertTrue(((Switch) view(again, R.id.rdenable)).isChecked());
         ((Switch) view(again, R.id.rdenable)).performClick();
         assertFalse(notify.getBoolean("status", true));
-        assertFalse(((Switch) view(start(), R.id.rdenable)).isChecked());
+        assertFalse(((Switch) view(start.get(), R.id.rdenable)).isChecked());
     }
 
     @Test
     public void notifySwitchStoresItsFlagAndAsksForAccessibilityOnlyWhenTheServiceIsOff() {
+        notifySwitchCase(app, NotifierScreenTest::start);
+    }
+
+    static void notifySwitchCase(Application app, Supplier<Activity> start) {
+        SharedPreferences notify = app.getSharedPreferences("notify", 0);
         enableAccessibility(app);
-        Activity activity = start();
+        Activity activity = start.get();
         Switch enablenotify = view(activity, R.id.enablenotify);
         enablenotify.performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(notify.getBoolean("notifier", false));
-        assertTrue(((Switch) view(start(), R.id.enablenotify)).isChecked());
+        assertTrue(((Switch) view(start.get(), R.id.enablenotify)).isChecked());
         enablenotify.performClick();
         assertFalse(notify.getBoolean("notifier", true));
 
@@ -171,7 +183,7 @@ public class NotifierScreenTest {
         enablenotify.performClick();
         assertTrue(notify.getBoolean("notifier", false));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
@@ -212,11 +224,15 @@ public class NotifierScreenTest {
 
     @Test
     public void permissionsAreRequestedOnlyWhenNotGranted() {
+        permissionsAreRequestedOnlyWhenNotGranted(app, NotifierScreenTest::start);
+    }
+
+    static void permissionsAreRequestedOnlyWhenNotGranted(Application app, Supplier<Activity> start) {
         String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
                 Manifest.permission.MODIFY_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECEIVE_SMS};
         assertEquals(Arrays.asList(permissions),
-                Arrays.asList(shadowOf(start()).getLastRequestedPermission().requestedPermissions));
+                Arrays.asList(shadowOf(start.get()).getLastRequestedPermission().requestedPermissions));
         shadowOf(app).grantPermissions(permissions);
-        assertNull(shadowOf(start()).getLastRequestedPermission());
+        assertNull(shadowOf(start.get()).getLastRequestedPermission());
     }
 }

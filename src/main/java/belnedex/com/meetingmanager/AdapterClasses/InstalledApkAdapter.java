@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import belnedex.com.meetingmanager.Helper.HolderForInstalledApps;
 import belnedex.com.meetingmanager.R;
 
 import java.util.List;
@@ -74,9 +75,7 @@ public class InstalledApkAdapter extends BaseAdapter {
         // A fresh row is inflated on every call and the recycled view argument is not used, so
         // each row gets its own listener and holder.
         View mview = context.getLayoutInflater().inflate(R.layout.apk_listitem, null);
-        final ViewHolder holder = new ViewHolder();
-        holder.apkName = mview.findViewById(R.id.appname);
-        holder.enable = mview.findViewById(R.id.enable);
+        final HolderForInstalledApps holder = new HolderForInstalledApps(mview);
         mview.setTag(holder);
         final PackageInfo packageInfo = (PackageInfo) getItem(position);
         Drawable icon = packageManager.getApplicationIcon(packageInfo.applicationInfo);
@@ -84,9 +83,9 @@ public class InstalledApkAdapter extends BaseAdapter {
         // Compound drawables are drawn only with bounds set; this fixes the icon at 100 by 100
         // pixels.
         icon.setBounds(0,0,100,100);
-        holder.apkName.setCompoundDrawables(icon,null,null,null);
-        holder.apkName.setCompoundDrawablePadding(15);
-        holder.apkName.setText(name);
+        holder.appname.setCompoundDrawables(icon,null,null,null);
+        holder.appname.setCompoundDrawablePadding(15);
+        holder.appname.setText(name);
         holder.enable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,6 +2,7 @@ package belnedex.com.meetingmanager;
 
 import static belnedex.com.meetingmanager.NotifierScreenTest.OFF;
 import static belnedex.com.meetingmanager.NotifierScreenTest.ON;
+import static belnedex.com.meetingmanager.TorchRecorder.RELEASED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,7 +38,7 @@ import java.util.List;
 
 /** The AccessCall receiver, as the manifest registers it, and BackgroundServices. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TorchRecorder.class)
+@Config(shadows = {TorchRecorder.class, DeviceTelephony.class})
 public class AccessCallTest {
     static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
     Application app;
@@ -57,41 +58,59 @@ public class AccessCallTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The call state changes, then the broadcast of it comes, as on a phone. */
+    void callState(int state) {
+        telephony.setCallState(state, state == TelephonyManager.CALL_STATE_RINGING ? "123" : null);
+        broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+    }
+
     @Test
-    public void ringingCallBlinksTheCallPatternEachTimeWithCallOn() {
-        notify.edit().putBoolean("call", true).putInt("delay", 5).commit();
+    public void ringingCallBlinksTheCallPatternOffTheMainThreadEachTimeWithCallOn() throws Exception {
+        notify.edit().putBoolean("call", true).putInt("delay", 50).commit();
         List<String> blinks = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
             blinks.addAll(Arrays.asList(ON, OFF));
         }
-        broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        long started = System.nanoTime();
-        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
-        assertTrue(System.nanoTime() - started >= 23 * 5_000_000L);
+        blinks.add(RELEASED);
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(TorchRecorder.modes.size() < 22);
+        TorchRecorder.awaitReleases(1);
         assertEquals(blinks, TorchRecorder.modes);
         assertTrue(ShadowToast.showedToast("Ringing"));
 
+        callState(TelephonyManager.CALL_STATE_IDLE);
         TorchRecorder.modes.clear();
-        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        TorchRecorder.awaitReleases(1);
         assertEquals(blinks, TorchRecorder.modes);
     }
 
     @Test
+    public void answeringTheCallStopsTheRingingBlink() throws Exception {
+        notify.edit().putBoolean("call", true).putInt("delay", 50).commit();
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        Thread.sleep(23 * 50 + 500);
+        assertTrue(Collections.frequency(TorchRecorder.modes, ON) < 11);
+    }
+
+    @Test
     public void ringingCallWithCallOffDoesNothing() {
-        broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        callState(TelephonyManager.CALL_STATE_RINGING);
         assertEquals(Collections.emptyList(), TorchRecorder.modes);
         assertFalse(ShadowToast.showedToast("Ringing"));
     }
 
     @Test
-    public void smsBlinksTheSavedMessagePatternWithMsgOn() {
+    public void smsBlinksTheSavedMessagePatternOnceWithMsgOn() {
         notify.edit().putBoolean("msg", true).putString("msgpattern", "1010").commit();
         long started = System.nanoTime();
         broadcast(SMS_RECEIVED);
         assertTrue(System.nanoTime() - started >= 4 * 50_000_000L);
-        assertEquals(Arrays.asList(ON, OFF, ON, OFF), TorchRecorder.modes);
+        assertEquals(Arrays.asList(ON, OFF, ON, OFF, RELEASED), TorchRecorder.modes);
+        TorchRecorder.modes.clear();
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        assertEquals(Collections.emptyList(), TorchRecorder.modes);
     }
 
     @Test

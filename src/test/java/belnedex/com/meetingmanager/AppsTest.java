@@ -81,20 +81,24 @@ public class AppsTest {
     @Test
     public void appsScreenListsUserAppsAndStoresTheChosenOnes() {
         install("com.example.chat", "Chat", 0);
+        install("com.example.chat.pro", "Chat Pro", 0);
         install("com.example.mail", "Mail", 0);
         install("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM);
         Map<String, View> rows = openAppsScreen();
         assertTrue(rows.containsKey("Chat") && rows.containsKey("Mail"));
         assertFalse(rows.containsKey("System"));
         assertNotNull(((TextView) rows.get("Chat").findViewById(R.id.appname)).getCompoundDrawables()[0]);
+        enable(rows.get("Chat Pro")).performClick();
+        enable(rows.get("Mail")).performClick();
         enable(rows.get("Chat")).performClick();
+        enable(rows.get("Chat")).performClick();
+        assertEquals("[com.example.chat.pro][com.example.mail]", chosen.getString("NotifyingAppsNames", null));
         enable(rows.get("Mail")).performClick();
-        assertEquals("com.example.chatcom.example.mail", chosen.getString("NotifyingAppsNames", null));
-        enable(rows.get("Mail")).performClick();
-        assertEquals("com.example.chat", chosen.getString("NotifyingAppsNames", null));
+        assertEquals("[com.example.chat.pro]", chosen.getString("NotifyingAppsNames", null));
 
         rows = openAppsScreen();
-        assertTrue(enable(rows.get("Chat")).isChecked());
+        assertTrue(enable(rows.get("Chat Pro")).isChecked());
+        assertFalse(enable(rows.get("Chat")).isChecked());
         assertFalse(enable(rows.get("Mail")).isChecked());
     }
 
@@ -106,25 +110,25 @@ public class AppsTest {
 
     @Test
     public void notificationFromAChosenAppFlashesTheMessagePattern() {
-        chosen.edit().putString("NotifyingAppsNames", "com.example.chatcom.example.mail").commit();
+        chosen.edit().putString("NotifyingAppsNames", "[com.example.chat][com.example.mail]").commit();
         app.getSharedPreferences("notify", 0).edit().putBoolean("notifier", true).putString("msgpattern", "1010").commit();
         long started = System.nanoTime();
         Robolectric.setupService(AppNotification.class)
                 .onAccessibilityEvent(event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "com.example.mail"));
         assertTrue(System.nanoTime() - started >= 4 * 50_000_000L);
-        assertEquals(Arrays.asList(ON, OFF, ON, OFF), TorchRecorder.modes);
+        assertEquals(Arrays.asList(ON, OFF, ON, OFF, TorchRecorder.RELEASED), TorchRecorder.modes);
     }
 
     @Test
     public void otherAppsOtherEventsAndTheNotifierOffLeaveTheTorchAlone() {
-        chosen.edit().putString("NotifyingAppsNames", "com.example.chat").commit();
+        chosen.edit().putString("NotifyingAppsNames", "[com.example.chat.pro]").commit();
         SharedPreferences notify = app.getSharedPreferences("notify", 0);
         notify.edit().putBoolean("notifier", true).commit();
         AppNotification service = Robolectric.setupService(AppNotification.class);
-        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "com.example.mail"));
-        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.example.chat"));
-        notify.edit().putBoolean("notifier", false).commit();
         service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "com.example.chat"));
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.example.chat.pro"));
+        notify.edit().putBoolean("notifier", false).commit();
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "com.example.chat.pro"));
         assertEquals(Collections.emptyList(), TorchRecorder.modes);
     }
 }

@@ -53,7 +53,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void delayBarAndTestButton() {
+    public void delayBarAndTestButton() throws Exception {
         NotifierScreenTest.delayBarAndTestButton(MainActivityTest::start);
     }
 

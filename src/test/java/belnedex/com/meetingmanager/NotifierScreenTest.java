@@ -94,22 +94,22 @@ public class NotifierScreenTest {
     }
 
     @Test
-    public void delayBarAndTestButton() {
+    public void delayBarAndTestButton() throws Exception {
         delayBarAndTestButton(NotifierScreenTest::start);
     }
 
-    /** The bar shows the saved delay (500 when none), saves it on release; test blinks "010101" by it. */
-    static void delayBarAndTestButton(Supplier<Activity> start) {
+    /** The bar shows the saved delay (500 when none), saves it on release; test blinks "010101" by it off the UI thread. */
+    static void delayBarAndTestButton(Supplier<Activity> start) throws InterruptedException {
         SeekBar seek = view(start.get(), R.id.callseek);
         assertEquals(500, seek.getProgress());
-        seek.setProgress(20);
+        seek.setProgress(100);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         Activity activity = start.get();
-        assertEquals(20, ((SeekBar) view(activity, R.id.callseek)).getProgress());
-        long started = System.nanoTime();
+        assertEquals(100, ((SeekBar) view(activity, R.id.callseek)).getProgress());
         view(activity, R.id.test).performClick();
-        assertTrue(System.nanoTime() - started >= 6 * 20_000_000L);
-        assertEquals(Arrays.asList(ON, OFF, ON, OFF, ON, OFF), TorchRecorder.modes);
+        assertTrue(TorchRecorder.modes.size() < 6);
+        TorchRecorder.awaitReleases(1);
+        assertEquals(Arrays.asList(ON, OFF, ON, OFF, ON, OFF, TorchRecorder.RELEASED), TorchRecorder.modes);
     }
 
     @Test

@@ -143,20 +143,31 @@ public class MainActivity extends AppCompatActivity {
                 }else{
                     blinkDelay = 500;
                 }
-                for (int i = 0; i < myString.length(); i++) {
-                    if (myString.charAt(i) == '0') {
-                        // Repeated '0's or '1's cost nothing because the flash methods ignore a
-                        // call that would not change isFlashOn.
-                        turnOnFlash();
-                    } else {
-                        turnOffFlash();
+                // The pattern blinks on its own thread so the screen stays responsive, and the
+                // camera is released at the end for other apps.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < myString.length(); i++) {
+                            if (myString.charAt(i) == '0') {
+                                // Repeated '0's or '1's cost nothing because the flash methods
+                                // ignore a call that would not change isFlashOn.
+                                turnOnFlash();
+                            } else {
+                                turnOffFlash();
+                            }
+                            try {
+                                Thread.sleep(blinkDelay);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (camera != null) {
+                            camera.release();
+                            camera = null;
+                        }
                     }
-                    try {
-                        Thread.sleep(blinkDelay);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
+                }).start();
             }
         });
         SharedPreferences sharedPreferences = getSharedPreferences("notify", Context.MODE_PRIVATE);
@@ -380,8 +391,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void getCamera() {
-        // The camera is opened at most once. If opening fails, camera and params stay null and
-        // both flash methods return without doing anything.
+        // The camera is opened at most once per test blink. If opening fails, camera and params
+        // stay null and both flash methods return without doing anything.
         if (camera == null) {
             try {
                 camera = Camera.open();

@@ -90,23 +90,23 @@ public class InstalledApkAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(holder.enable.isChecked()){
-                    // Package names are appended with no separator, so "NotifyingAppsNames" is one
-                    // concatenated string, for example "a.b" then "c.d" gives "a.bc.d".
-                    editor.putString("NotifyingAppsNames",sharedPreferences.getString("NotifyingAppsNames","").concat(packageList.get(position).packageName));
+                    // Each package name is appended in brackets, so "NotifyingAppsNames" is one
+                    // string, for example "a.b" then "c.d" gives "[a.b][c.d]".
+                    editor.putString("NotifyingAppsNames",sharedPreferences.getString("NotifyingAppsNames","").concat("["+packageList.get(position).packageName+"]"));
                     check[position]=true;
                 }else{
-                    // Removal deletes every occurrence of the package name as a substring of the
+                    // Removal deletes every occurrence of the bracketed package name from the
                     // stored string.
-                    editor.putString("NotifyingAppsNames",sharedPreferences.getString("NotifyingAppsNames","").replace(packageList.get(position).packageName,""));
+                    editor.putString("NotifyingAppsNames",sharedPreferences.getString("NotifyingAppsNames","").replace("["+packageList.get(position).packageName+"]",""));
                     check[position]=false;
                 }
                 // commit writes synchronously on the UI thread before the click returns.
                 editor.commit();
             }
         });
-        // A row is shown checked if it was toggled on in this session or its package name appears
-        // anywhere in the stored string.
-        if(check[position] || sharedPreferences.getString("NotifyingAppsNames","").contains(packageList.get(position).packageName)){
+        // A row is shown checked if it was toggled on in this session or its bracketed package
+        // name is in the stored string.
+        if(check[position] || sharedPreferences.getString("NotifyingAppsNames","").contains("["+packageList.get(position).packageName+"]")){
             holder.enable.setChecked(true);
         }
         return mview;

@@ -41,10 +41,11 @@ public class AccessCall extends BroadcastReceiver {
 
         // on call state event do.....
         PhoneStateListener callStateListener = new PhoneStateListener() {
-            // The check of intent runs on each call-state change, using the intent that started
-            // this receive.
+            // The listener answers this broadcast once, with the call state that it is first
+            // called back with, and then removes itself.
             public void onCallStateChanged(int state, final String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
+                telephony.listen(this, PhoneStateListener.LISTEN_NONE);
                 if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
                 }
                 sharedPreferences = context.getSharedPreferences("notify", Context.MODE_PRIVATE);
@@ -77,6 +78,7 @@ public class AccessCall extends BroadcastReceiver {
                             // Leaves the torch off whatever the last pattern character was.
                             turnOffFlash();
                         }
+                        releaseCamera();
 
                     }
                 }
@@ -89,7 +91,8 @@ public class AccessCall extends BroadcastReceiver {
             }
         };
 
-        // A new listener is registered on every broadcast this receiver gets.
+        // A new listener is registered on every broadcast this receiver gets; it removes itself
+        // after its first callback.
         telephony.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 
@@ -155,11 +158,13 @@ public class AccessCall extends BroadcastReceiver {
             case TelephonyManager.CALL_STATE_IDLE:
 
                 Utils.appcalling = false;
+                releaseCamera();
 
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
 
                 Utils.appcalling = false;
+                releaseCamera();
 
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
@@ -178,23 +183,31 @@ public class AccessCall extends BroadcastReceiver {
                 } else {
                     blinkDelay = 500;
                 }
-                for (int i = 0; i < myString.length(); i++) {
-                    if (myString.charAt(i) == '0') {
-                        // The torch only turns on while Utils.appcalling is true: ringing sets it,
-                        // the idle and off-hook states clear it.
-                        if (Utils.appcalling) {
-                            turnOnFlash();
-                        }
-                    } else {
-                        turnOffFlash();
-                    }
-                    try {
-                        Thread.sleep(blinkDelay);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                // The pattern blinks on its own thread, so the main thread stays free to deliver
+                // the idle or off-hook state that stops it; the camera is released at the end.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < myString.length(); i++) {
+                            if (myString.charAt(i) == '0') {
+                                // The torch only turns on while Utils.appcalling is true: ringing
+                                // sets it, the idle and off-hook states clear it.
+                                if (Utils.appcalling) {
+                                    turnOnFlash();
+                                }
+                            } else {
+                                turnOffFlash();
+                            }
+                            try {
+                                Thread.sleep(blinkDelay);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
 
+                            }
+                        }
+                        releaseCamera();
                     }
-                }
+                }).start();
 
 
                 if ((incomingNumber.length() != 11)) {
@@ -213,8 +226,8 @@ public class AccessCall extends BroadcastReceiver {
 
 
     /**
-     * Opens the camera once and keeps it; if opening fails camera stays null and the flash calls
-     * return without action.
+     * Opens the camera once and keeps it until releaseCamera; if opening fails camera stays null
+     * and the flash calls return without action.
      */
     void getCamera() {
         if (camera == null) {
@@ -224,6 +237,16 @@ public class AccessCall extends BroadcastReceiver {
             } catch (RuntimeException e) {
 
             }
+        }
+    }
+
+    /**
+     * Gives the camera back, so that other apps and later broadcasts can open it.
+     */
+    void releaseCamera() {
+        if (camera != null) {
+            camera.release();
+            camera = null;
         }
     }
 

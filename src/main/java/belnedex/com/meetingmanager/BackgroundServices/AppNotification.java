@@ -10,7 +10,7 @@ import android.view.accessibility.AccessibilityEvent;
  * in the apps list posts a notification, while the "notifier" switch is on.
  */
 public class AppNotification extends AccessibilityService {
-    // AccessCall's torch code opens the camera once and keeps it.
+    // AccessCall's torch code opens the camera for a notification and releases it after.
     private final AccessCall torch = new AccessCall();
 
     @Override
@@ -19,7 +19,7 @@ public class AppNotification extends AccessibilityService {
         String apps = getSharedPreferences("NotifyingApps", Context.MODE_PRIVATE).getString("NotifyingAppsNames", "");
         if (event.getEventType() != AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED
                 || !sharedPreferences.getBoolean("notifier", false)
-                || !apps.contains(String.valueOf(event.getPackageName()))) {
+                || !apps.contains("[" + event.getPackageName() + "]")) {
             return;
         }
         // Same pattern as an SMS: '0' turns the torch on, anything else off, 50 ms a step.
@@ -38,6 +38,7 @@ public class AppNotification extends AccessibilityService {
             }
         }
         torch.turnOffFlash();
+        torch.releaseCamera();
     }
 
     @Override

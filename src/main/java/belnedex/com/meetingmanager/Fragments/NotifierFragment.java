@@ -278,8 +278,8 @@ public class NotifierFragment extends Fragment {
             public void onClick(View view) {
 
 
-                // The camera is opened once and kept in the field. Later taps reuse it, and if
-                // open() fails, the turn-on and turn-off calls return without doing anything.
+                // The camera is opened here and released when the pattern ends. If open() fails,
+                // the turn-on and turn-off calls return without doing anything.
                 getCamera();
 
                 // '0' turns the flash on, '1' turns it off
@@ -293,20 +293,29 @@ public class NotifierFragment extends Fragment {
                 {
                     blinkDelay = 500;
                 }
-                for (int i = 0; i < myString.length(); i++) {
-                    if (myString.charAt(i) == '0')
-                        turnOnFlash();
-                    else
-                        turnOffFlash();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < myString.length(); i++) {
+                            if (myString.charAt(i) == '0')
+                                turnOnFlash();
+                            else
+                                turnOffFlash();
 
-                    try {
-                        // This sleeps on the UI thread inside a click handler, so the screen stays
-                        // frozen for the whole pattern.
-                        Thread.sleep(blinkDelay);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                            try {
+                                // This sleeps on its own thread, so the screen stays responsive
+                                // during the pattern.
+                                Thread.sleep(blinkDelay);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (camera != null) {
+                            camera.release();
+                            camera = null;
+                        }
                     }
-                }
+                }).start();
 
 
 

@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Test helper: Robolectric's camera keeps only the last flash mode; this keeps each one set, and each release. */
+/** Test helper: Robolectric's camera keeps only the last flash mode; this keeps each one set, and each release of an open camera. */
 @Implements(Camera.class)
 public class TorchRecorder extends ShadowCamera {
     public static final String RELEASED = "released";
@@ -22,9 +22,12 @@ public class TorchRecorder extends ShadowCamera {
         super.setParameters(params);
     }
 
+    /** Camera.finalize() releases again; only the release of an open camera counts. */
     @Implementation
     protected void release() {
-        modes.add(RELEASED);
+        if (!isReleased()) {
+            modes.add(RELEASED);
+        }
         super.release();
     }
 

@@ -66,26 +66,26 @@ public class NotifierFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         view       =  inflater.inflate(R.layout.fragment_notification, container, false);
-        test = (Button)view.findViewById(R.id.test);
-        callseekbar = (SeekBar)view.findViewById(R.id.callseek);
-        btnsave=(TextView)view.findViewById(R.id.btnsave);
-        txtmsg=(EditText)view.findViewById(R.id.txtmsg);
-        rdenable=(Switch)view.findViewById(R.id.rdenable);
-        enablecall = (Switch) view.findViewById(R.id.enablecall);
-        enablemsg = (Switch) view.findViewById(R.id.enablemsg);
-        enablenotify = (Switch) view.findViewById(R.id.enablenotify);
+        test = view.findViewById(R.id.test);
+        callseekbar = view.findViewById(R.id.callseek);
+        btnsave=view.findViewById(R.id.btnsave);
+        txtmsg=view.findViewById(R.id.txtmsg);
+        rdenable=view.findViewById(R.id.rdenable);
+        enablecall = view.findViewById(R.id.enablecall);
+        enablemsg = view.findViewById(R.id.enablemsg);
+        enablenotify = view.findViewById(R.id.enablenotify);
         exploreapps = view.findViewById(R.id.exploreapps);
         btnadd= view.findViewById(R.id.addup);
         btnlower= view.findViewById(R.id.lowerdown);
         noofblinks= view.findViewById(R.id.counter);
 
-        callnotifylayout= (view.findViewById(R.id.callsettinglayout));
+        callnotifylayout= view.findViewById(R.id.callsettinglayout);
         callsettingexplorer=view.findViewById(R.id.settingnotify);
         cross=view.findViewById(R.id.cross);
         messageexplorer = view.findViewById(R.id.settingmessage);
         messagenotifylayout = view.findViewById(R.id.msglayouts);
         crossformsg = view.findViewById(R.id.crossformsg);
-        rateuslayout = (RelativeLayout)view.findViewById(R.id.rateuslayout);
+        rateuslayout = view.findViewById(R.id.rateuslayout);
         moreappslayout = view.findViewById(R.id.moreappslayout);
         aboutuslayout = view.findViewById(R.id.aboutuslayout);
         sahreappslayout = view.findViewById(R.id.sharelayout);

@@ -90,7 +90,7 @@ public class NotifierFragment extends Fragment {
         aboutuslayout = view.findViewById(R.id.aboutuslayout);
         sahreappslayout = view.findViewById(R.id.sharelayout);
         savemsg  = view.findViewById(R.id.savemsg);
-        final SharedPreferences shared= getContext().getSharedPreferences("notify",0);
+        final SharedPreferences shared= getContext().getSharedPreferences("notify",Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = shared.edit();
         // The counter defaults to "1" before anything is saved, which keeps the parseInt calls in
         // the click handlers valid.
@@ -327,8 +327,7 @@ public class NotifierFragment extends Fragment {
 
         SharedPreferences sharedPreferences=getContext().getSharedPreferences("notify",Context.MODE_PRIVATE);
 
-        // "notify" is opened here with MODE_PRIVATE. Mode 0, used above, has the same value, so
-        // both handles read the same file.
+        // "notify" is opened here a second time; both handles read the same file.
         enablecall.setChecked(sharedPreferences.getBoolean("call",false));
         enablemsg.setChecked(sharedPreferences.getBoolean("msg",false));
         enablenotify.setChecked(sharedPreferences.getBoolean("notifier",false));

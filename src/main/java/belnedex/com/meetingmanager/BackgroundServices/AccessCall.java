@@ -121,7 +121,7 @@ public class AccessCall extends BroadcastReceiver {
             Class c = Class.forName(telephonyManager.getClass().getName());
             Method m = c.getDeclaredMethod("getITelephony");
             m.setAccessible(true);
-            com.android.internal.telephony.ITelephony telephonyService = (ITelephony) m.invoke(telephonyManager);
+            ITelephony telephonyService = (ITelephony) m.invoke(telephonyManager);
             telephonyService.endCall();
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,8 +39,7 @@ public class ApksFragment extends Fragment {
         // Only packages without FLAG_SYSTEM are passed to the adapter, so adapter positions index
         // userPackageList.
         for (PackageInfo pi : packageList) {
-            boolean b = isSystemPackage(pi);
-            if (!b)
+            if (!isSystemPackage(pi))
                 userPackageList.add(pi);
         }
         // appname holds each PackageInfo's toString and is not read afterwards.

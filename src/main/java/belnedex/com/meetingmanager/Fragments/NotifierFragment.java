@@ -48,7 +48,7 @@ public class NotifierFragment extends Fragment {
 
     private Camera camera;
     Camera.Parameters params;
-    RelativeLayout aboutuslayout,sahreappslayout,rateuslayout,moreappslayout;
+    RelativeLayout aboutuslayout,shareappslayout,rateuslayout,moreappslayout;
 
 
     View view;
@@ -88,7 +88,7 @@ public class NotifierFragment extends Fragment {
         rateuslayout = view.findViewById(R.id.rateuslayout);
         moreappslayout = view.findViewById(R.id.moreappslayout);
         aboutuslayout = view.findViewById(R.id.aboutuslayout);
-        sahreappslayout = view.findViewById(R.id.sharelayout);
+        shareappslayout = view.findViewById(R.id.sharelayout);
         savemsg  = view.findViewById(R.id.savemsg);
         final SharedPreferences shared= getContext().getSharedPreferences("notify",Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = shared.edit();
@@ -159,7 +159,7 @@ public class NotifierFragment extends Fragment {
             }
         });
 
-        sahreappslayout.setOnClickListener(new View.OnClickListener() {
+        shareappslayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(Intent.ACTION_SEND);

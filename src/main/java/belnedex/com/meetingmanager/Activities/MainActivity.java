@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
                 getCamera();
                 // Each character is one step held for blinkDelay milliseconds: '0' turns the torch
                 // on and '1' turns it off. With the default of 500 the six steps take 3000 ms.
-                String myString = "010101";
+                String blinkPattern = "010101";
                 long blinkDelay;
                 // The same -1 check as at start-up, so an unsaved delay falls back to 500.
                 if (shared.getInt("delay", -1) != -1) {
@@ -148,8 +148,8 @@ public class MainActivity extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = 0; i < myString.length(); i++) {
-                            if (myString.charAt(i) == '0') {
+                        for (int i = 0; i < blinkPattern.length(); i++) {
+                            if (blinkPattern.charAt(i) == '0') {
                                 // Repeated '0's or '1's cost nothing because the flash methods
                                 // ignore a call that would not change isFlashOn.
                                 turnOnFlash();

@@ -53,7 +53,7 @@ public class AccessCall extends BroadcastReceiver {
                     // Each character of the pattern is one step of blinkDelay: '0' turns the torch
                     // on, anything else turns it off; the default "10" gives off then on for 50 ms
                     // each.
-                    String myString = sharedPreferences.getString("msgpattern", "10");
+                    String blinkPattern = sharedPreferences.getString("msgpattern", "10");
                     if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
                         getCamera();
                         Bundle bundle = intent.getExtras();
@@ -62,8 +62,8 @@ public class AccessCall extends BroadcastReceiver {
                             // pattern length times 50 ms.
                             long blinkDelay = 50; //Delay in ms
 
-                            for (int i = 0; i < myString.length(); i++) {
-                                if (myString.charAt(i) == '0') {
+                            for (int i = 0; i < blinkPattern.length(); i++) {
+                                if (blinkPattern.charAt(i) == '0') {
                                     turnOnFlash();
 
                                 } else {
@@ -175,7 +175,7 @@ public class AccessCall extends BroadcastReceiver {
 
                 // Twenty-three steps; with the default 500 ms delay one pass takes about 11.5
                 // seconds.
-                String myString = "01010101010010101010101";
+                String blinkPattern = "01010101010010101010101";
                 long blinkDelay;
                 // A stored "delay" of -1 counts as unset and falls back to 500 ms.
                 if (sharedPreferences.getInt("delay", -1) != -1) {
@@ -188,8 +188,8 @@ public class AccessCall extends BroadcastReceiver {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = 0; i < myString.length(); i++) {
-                            if (myString.charAt(i) == '0') {
+                        for (int i = 0; i < blinkPattern.length(); i++) {
+                            if (blinkPattern.charAt(i) == '0') {
                                 // The torch only turns on while Utils.appcalling is true: ringing
                                 // sets it, the idle and off-hook states clear it.
                                 if (Utils.appcalling) {

@@ -23,10 +23,10 @@ public class AppNotification extends AccessibilityService {
             return;
         }
         // Same pattern as an SMS: '0' turns the torch on, anything else off, 50 ms a step.
-        String myString = sharedPreferences.getString("msgpattern", "10");
+        String blinkPattern = sharedPreferences.getString("msgpattern", "10");
         torch.getCamera();
-        for (int i = 0; i < myString.length(); i++) {
-            if (myString.charAt(i) == '0') {
+        for (int i = 0; i < blinkPattern.length(); i++) {
+            if (blinkPattern.charAt(i) == '0') {
                 torch.turnOnFlash();
             } else {
                 torch.turnOffFlash();

@@ -283,7 +283,7 @@ public class NotifierFragment extends Fragment {
                 getCamera();
 
                 // '0' turns the flash on, '1' turns it off
-                String myString = "010101";
+                String blinkPattern = "010101";
                 long blinkDelay;
                 if(shared.getInt("delay",-1)!=-1)
                 {
@@ -296,8 +296,8 @@ public class NotifierFragment extends Fragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = 0; i < myString.length(); i++) {
-                            if (myString.charAt(i) == '0')
+                        for (int i = 0; i < blinkPattern.length(); i++) {
+                            if (blinkPattern.charAt(i) == '0')
                                 turnOnFlash();
                             else
                                 turnOffFlash();

@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
                 camera.startPreview();
                 isFlashOn = true;
             }
-        } catch (Exception b) {
+        } catch (Exception e) {
         }
 
     }
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
                 camera.stopPreview();
                 isFlashOn = false;
             }
-        } catch (Exception b) {
+        } catch (Exception e) {
 
         }
     }

@@ -86,18 +86,20 @@ public class InstalledApkAdapter extends BaseAdapter {
         holder.appname.setCompoundDrawables(icon,null,null,null);
         holder.appname.setCompoundDrawablePadding(15);
         holder.appname.setText(name);
+        // The stored list holds each chosen package name in brackets, as AppNotification matches it.
+        final String listedName = "[" + packageInfo.packageName + "]";
         holder.enable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(holder.enable.isChecked()){
                     // Each package name is appended in brackets, so "NotifyingAppsNames" is one
                     // string, for example "a.b" then "c.d" gives "[a.b][c.d]".
-                    editor.putString("NotifyingAppsNames",sharedPreferences.getString("NotifyingAppsNames","").concat("["+packageList.get(position).packageName+"]"));
+                    editor.putString("NotifyingAppsNames",sharedPreferences.getString("NotifyingAppsNames","").concat(listedName));
                     check[position]=true;
                 }else{
                     // Removal deletes every occurrence of the bracketed package name from the
                     // stored string.
-                    editor.putString("NotifyingAppsNames",sharedPreferences.getString("NotifyingAppsNames","").replace("["+packageList.get(position).packageName+"]",""));
+                    editor.putString("NotifyingAppsNames",sharedPreferences.getString("NotifyingAppsNames","").replace(listedName,""));
                     check[position]=false;
                 }
                 // commit writes synchronously on the UI thread before the click returns.
@@ -106,7 +108,7 @@ public class InstalledApkAdapter extends BaseAdapter {
         });
         // A row is shown checked if it was toggled on in this session or its bracketed package
         // name is in the stored string.
-        if(check[position] || sharedPreferences.getString("NotifyingAppsNames","").contains("["+packageList.get(position).packageName+"]")){
+        if(check[position] || sharedPreferences.getString("NotifyingAppsNames","").contains(listedName)){
             holder.enable.setChecked(true);
         }
         return mview;
